@@ -118,7 +118,7 @@ public class DcpGalleryModule extends UniModule {
                         for (int j = 0; j < tCount; j++) {
                             try {
                                 cursor.moveToNext();
-                                long id = cursor.getLong(cursor.getColumnIndexOrThrow(""));
+                                long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
                                 String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE));
                                 String width = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.WIDTH));
                                 String height = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.HEIGHT));
@@ -295,7 +295,7 @@ public class DcpGalleryModule extends UniModule {
                         int tCount = cursor.getCount();
                         for (int j = 0; j < tCount; j++) {
                             cursor.moveToNext();
-                            long id = cursor.getLong(cursor.getColumnIndexOrThrow(""));
+                            long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                             String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                             String width = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.WIDTH));
                             String height = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.HEIGHT));
