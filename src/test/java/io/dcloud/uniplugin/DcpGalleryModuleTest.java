@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
@@ -59,12 +58,6 @@ public class DcpGalleryModuleTest {
         return answer;
     }
 
-    /** Plays the user who allows what the module asked for. */
-    private void grantAsked() {
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
-    }
-
     private File file(String name, long modified) throws Exception {
         File file = folder.newFile(name);
         if (name.endsWith(".jpg")) {
@@ -93,7 +86,7 @@ public class DcpGalleryModuleTest {
 
         assertEquals(401, call("getGalleryImages", "{}").getIntValue("status"));
         assertNotNull(shadowOf(activity).getLastRequestedPermission());
-        grantAsked();
+        GalleryHostExample.allow(activity);
 
         JSONObject res = call("getGalleryImages", "{\"exif\":true}");
         assertEquals(200, res.getIntValue("status"));
@@ -118,7 +111,7 @@ public class DcpGalleryModuleTest {
         file("new.jpg", NOW - 1000);
         GalleryHostExample.scan(activity.getContentResolver(), folder.getRoot());
         call("checkPermission", "{}");
-        grantAsked();
+        GalleryHostExample.allow(activity);
 
         JSONArray all = call("getGalleryImages", "{}").getJSONArray("data");
         assertArrayEquals(new String[]{"new", "Screenshot_1", "old"}, field(all, "filename"));
@@ -142,7 +135,7 @@ public class DcpGalleryModuleTest {
         file("clip.mp4", NOW);
         GalleryHostExample.scan(activity.getContentResolver(), folder.getRoot());
         assertEquals(401, call("getGalleryVideos", "{}").getIntValue("status"));
-        grantAsked();
+        GalleryHostExample.allow(activity);
 
         JSONObject res = call("getGalleryVideos", "{}");
         assertEquals(200, res.getIntValue("status"));
@@ -157,7 +150,7 @@ public class DcpGalleryModuleTest {
     public void checkPermissionAsksUntilGrantedAndLogsTheAnswer() throws Exception {
         assertEquals(401, call("checkPermission", "{}").getIntValue("status"));
         assertEquals(DcpGalleryModule.REQUEST_CODE, shadowOf(activity).getLastRequestedPermission().requestCode);
-        grantAsked();
+        GalleryHostExample.allow(activity);
         assertEquals(200, call("checkPermission", "{}").getIntValue("status"));
 
         int before = ShadowLog.getLogsForTag("DcpGalleryModule").size();

@@ -63,12 +63,10 @@ public class GalleryHostExample {
         UniJSCallback print = data -> System.out.println(call + " -> " + JSON.toJSONString(data));
 
         call(module, call, options, print);
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest asked = allow(activity);
         if (asked != null) {
-            // The system's permission dialog: the user allows what the module asked for, and the host hands
-            // the answer on and calls again.
+            // The system's permission dialog was the started activity; the host hands the answer on and calls again.
             shadowOf(activity).getNextStartedActivity();
-            shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
             int[] granted = new int[asked.requestedPermissions.length];
             Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             module.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
@@ -89,6 +87,15 @@ public class GalleryHostExample {
         DcpGalleryModule module = new DcpGalleryModule();
         module.mUniSDKInstance = new UniSDKInstance(activity);
         return module;
+    }
+
+    /** Plays the user who allows what the module last asked for; returns that request, or null if none. */
+    static ShadowActivity.PermissionsRequest allow(Activity activity) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        if (asked != null) {
+            shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        }
+        return asked;
     }
 
     /** Calls a @UniJSMethod by name, as JavaScript does; a method without options gets only the callback. */
