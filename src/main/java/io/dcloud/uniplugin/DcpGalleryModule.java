@@ -14,6 +14,7 @@ import android.media.ExifInterface;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
@@ -111,7 +112,19 @@ public class DcpGalleryModule extends UniModule {
                         c2.close();
                     }
 
-                    Cursor cursor = context.getContentResolver().query(uri, null, selection, selectionArgumentsArray, sort + limit);
+                    Cursor cursor;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                        // Android 11 及以上版本: 排序中不能带 LIMIT, 分页放在查询参数里
+                        Bundle queryArgs = new Bundle();
+                        queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
+                        queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgumentsArray);
+                        queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sort);
+                        queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, pageSize);
+                        queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, (currentPage - 1) * pageSize);
+                        cursor = context.getContentResolver().query(uri, null, queryArgs, null);
+                    } else {
+                        cursor = context.getContentResolver().query(uri, null, selection, selectionArgumentsArray, sort + limit);
+                    }
 
                     if (cursor != null) {
                         int tCount = cursor.getCount();
@@ -290,7 +303,18 @@ public class DcpGalleryModule extends UniModule {
                         total = c2.getCount();
                         c2.close();
                     }
-                    Cursor cursor = resolver.query(uri, null, selection, null, sort + limit);
+                    Cursor cursor;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                        // Android 11 及以上版本: 排序中不能带 LIMIT, 分页放在查询参数里
+                        Bundle queryArgs = new Bundle();
+                        queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
+                        queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sort);
+                        queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, pageSize);
+                        queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, (currentPage - 1) * pageSize);
+                        cursor = resolver.query(uri, null, queryArgs, null);
+                    } else {
+                        cursor = resolver.query(uri, null, selection, null, sort + limit);
+                    }
                     if (cursor != null) {
                         int tCount = cursor.getCount();
                         for (int j = 0; j < tCount; j++) {

@@ -133,17 +133,21 @@ public class DcpGalleryModuleTest {
     @Test
     public void videosComeWithDurationAndThumbnail() throws Exception {
         file("clip.mp4", NOW);
+        file("older.mp4", NOW - DAY);
         GalleryHostExample.scan(activity.getContentResolver(), folder.getRoot());
         assertEquals(401, call("getGalleryVideos", "{}").getIntValue("status"));
         GalleryHostExample.allow(activity);
 
         JSONObject res = call("getGalleryVideos", "{}");
         assertEquals(200, res.getIntValue("status"));
-        assertEquals(1, res.getIntValue("total"));
+        assertEquals(2, res.getIntValue("total"));
         JSONObject video = res.getJSONArray("data").getJSONObject(0);
         assertEquals("clip", video.getString("filename"));
         assertEquals(0, video.getLongValue("duration"));
         assertFalse(video.getString("thumb").isEmpty());
+        JSONObject page = call("getGalleryVideos", "{\"count\":1,\"page\":2}");
+        assertArrayEquals(new String[]{"older"}, field(page.getJSONArray("data"), "filename"));
+        assertEquals(2, page.getIntValue("total"));
     }
 
     @Test
