@@ -173,7 +173,7 @@ public class DcpGalleryModule extends UniModule {
                                     Bitmap thumbnail = null;
                                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                                         // Android 10 及以上版本
-                                        Uri thumbUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                                        Uri thumbUri = ContentUris.withAppendedId(uri, id);
                                         thumbnail = context.getContentResolver().loadThumbnail(thumbUri, new Size(320, 320), null);
                                     } else {
                                         // 旧版本
