@@ -112,19 +112,8 @@ public class DcpGalleryModule extends UniModule {
                         c2.close();
                     }
 
-                    Cursor cursor;
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        // Android 11 及以上版本: 排序中不能带 LIMIT, 分页放在查询参数里
-                        Bundle queryArgs = new Bundle();
-                        queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
-                        queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgumentsArray);
-                        queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sort);
-                        queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, pageSize);
-                        queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, (currentPage - 1) * pageSize);
-                        cursor = context.getContentResolver().query(uri, null, queryArgs, null);
-                    } else {
-                        cursor = context.getContentResolver().query(uri, null, selection, selectionArgumentsArray, sort + limit);
-                    }
+                    Cursor cursor = queryPage(context.getContentResolver(), uri, selection, selectionArgumentsArray, sort, limit,
+                            pageSize, (currentPage - 1) * pageSize);
 
                     if (cursor != null) {
                         int tCount = cursor.getCount();
@@ -303,18 +292,7 @@ public class DcpGalleryModule extends UniModule {
                         total = c2.getCount();
                         c2.close();
                     }
-                    Cursor cursor;
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        // Android 11 及以上版本: 排序中不能带 LIMIT, 分页放在查询参数里
-                        Bundle queryArgs = new Bundle();
-                        queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
-                        queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sort);
-                        queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, pageSize);
-                        queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, (currentPage - 1) * pageSize);
-                        cursor = resolver.query(uri, null, queryArgs, null);
-                    } else {
-                        cursor = resolver.query(uri, null, selection, null, sort + limit);
-                    }
+                    Cursor cursor = queryPage(resolver, uri, selection, null, sort, limit, pageSize, (currentPage - 1) * pageSize);
                     if (cursor != null) {
                         int tCount = cursor.getCount();
                         for (int j = 0; j < tCount; j++) {
@@ -472,5 +450,20 @@ public class DcpGalleryModule extends UniModule {
                 callback.invoke(res);
             }
         }
+    }
+
+    private static Cursor queryPage(ContentResolver resolver, Uri uri, String selection, String[] selectionArgs,
+                                    String sort, String limit, int pageSize, int offset) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            // Android 11 及以上版本: 排序中不能带 LIMIT, 分页放在查询参数里
+            Bundle queryArgs = new Bundle();
+            queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
+            queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgs);
+            queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sort);
+            queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, pageSize);
+            queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, offset);
+            return resolver.query(uri, null, queryArgs, null);
+        }
+        return resolver.query(uri, null, selection, selectionArgs, sort + limit);
     }
 }
