@@ -1,6 +1,6 @@
 package com.alipay.apmobilesecuritysdk.settings;
 
-import com.alipay.sdk.m.d0.d;
+import com.alipay.sdk.m.d0.IdentifierStore;
 
 import obfuse.NPStringFog;
 
@@ -26,9 +26,9 @@ public final class ModeManager {
     }
 
     public final String buildIdentifier() {
-        String identifier = d.a();
+        String identifier = IdentifierStore.getStoredIdentifier();
         // A non-empty stored identifier takes precedence over the mode-based one
-        if (com.alipay.sdk.m.z.a.b(identifier)) {
+        if (com.alipay.sdk.m.z.StringUtils.isNotEmpty(identifier)) {
             return identifier;
         }
         var mode = this.mode;

@@ -6,20 +6,20 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.alipay.sdk.m.d0.d;
-import com.alipay.sdk.m.z.a;
+import com.alipay.sdk.m.d0.IdentifierStore;
+import com.alipay.sdk.m.z.StringUtils;
 
 import org.junit.After;
 import org.junit.Test;
 
 public class ModeManagerTest {
 
-    private final String storedBefore = d.storedIdentifier;
+    private final String storedBefore = IdentifierStore.storedIdentifier;
     private final int modeBefore = ModeManager.getInstance().getMode();
 
     @After
     public void restore() {
-        d.storedIdentifier = storedBefore;
+        IdentifierStore.storedIdentifier = storedBefore;
         ModeManager.getInstance().setMode(modeBefore);
     }
 
@@ -30,20 +30,20 @@ public class ModeManagerTest {
         manager.setMode(2);
         assertEquals(2, ModeManager.getInstance().getMode());
 
-        d.storedIdentifier = null;
+        IdentifierStore.storedIdentifier = null;
         String byMode = manager.buildIdentifier();
-        d.storedIdentifier = "";
+        IdentifierStore.storedIdentifier = "";
         assertEquals(byMode, manager.buildIdentifier());
 
-        d.storedIdentifier = "stored-id";
+        IdentifierStore.storedIdentifier = "stored-id";
         assertEquals("stored-id", manager.buildIdentifier());
         assertNotEquals("stored-id", byMode);
     }
 
     @Test
     public void onlyANonEmptyStringCounts() {
-        assertFalse(a.b(null));
-        assertFalse(a.b(""));
-        assertTrue(a.b("x"));
+        assertFalse(StringUtils.isNotEmpty(null));
+        assertFalse(StringUtils.isNotEmpty(""));
+        assertTrue(StringUtils.isNotEmpty("x"));
     }
 }

@@ -1,9 +1,9 @@
 package com.alipay.sdk.m.z;
 
-public final class a {
+public final class StringUtils {
 
     /** True for a non-empty string; false for null or "". */
-    public static boolean b(String value) {
+    public static boolean isNotEmpty(String value) {
         return value != null && !value.isEmpty();
     }
 }
