@@ -31,7 +31,6 @@ public final class ModeManager {
         if (com.alipay.sdk.m.z.StringUtils.isNotEmpty(identifier)) {
             return identifier;
         }
-        var mode = this.mode;
         String prefix = NPStringFog.decode("");
         return mode != 1
                 ? (mode != 2
