@@ -51,15 +51,15 @@ public class DcpGalleryModule extends UniModule {
     public void getGalleryImages(JSONObject options, UniJSCallback callback) {
         Log.e(TAG, "getGalleryImages--" + options);
         // 添加默认参数
-        int c = options.getIntValue("count");   // 数量
-        int p = options.getIntValue("page");   // 页码
+        int count = options.getIntValue("count");   // 数量
+        int page = options.getIntValue("page");   // 页码
         int time = options.getIntValue("time");  // 时间
         Boolean ascend = options.getBooleanValue(""); // 是否升序
         Boolean internal = options.getBooleanValue("internal"); // 是否内部存储
         Boolean exif = options.getBooleanValue("exif"); // 是否读取exif
         int imageType = options.getIntValue("imageType"); // 图片类型，0-全部图片，1-截图，2-非截图
-        int pageSize = c == 0 ? 20 : c;
-        int currentPage = p < 1 ? 1 : p;
+        int pageSize = count == 0 ? 20 : count;
+        int currentPage = page < 1 ? 1 : page;
 
         String order = ascend ? "" : " DESC";
         if (callback != null) {
@@ -105,19 +105,19 @@ public class DcpGalleryModule extends UniModule {
                     String[] selectionArgumentsArray = selectionArgs.isEmpty() ? null : selectionArgs.toArray(new String[0]);
 
                     String limit = " LIMIT " + pageSize + " OFFSET " + (currentPage - 1) * pageSize;
-                    Cursor c2 = context.getContentResolver().query(uri, null, selection, selectionArgumentsArray, sort);
+                    Cursor countCursor = context.getContentResolver().query(uri, null, selection, selectionArgumentsArray, sort);
                     int total = 0;
-                    if (c2 != null) {
-                        total = c2.getCount();
-                        c2.close();
+                    if (countCursor != null) {
+                        total = countCursor.getCount();
+                        countCursor.close();
                     }
 
                     Cursor cursor = queryPage(context.getContentResolver(), uri, selection, selectionArgumentsArray, sort, limit,
                             pageSize, (currentPage - 1) * pageSize);
 
                     if (cursor != null) {
-                        int tCount = cursor.getCount();
-                        for (int j = 0; j < tCount; j++) {
+                        int rowCount = cursor.getCount();
+                        for (int j = 0; j < rowCount; j++) {
                             try {
                                 cursor.moveToNext();
                                 long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
@@ -252,13 +252,13 @@ public class DcpGalleryModule extends UniModule {
     public void getGalleryVideos(JSONObject options, UniJSCallback callback) {
         Log.e(TAG, "getGalleryVideos--" + options);
         // 添加默认参数
-        int c = options.getIntValue("count");   // 数量
-        int p = options.getIntValue("page");   // 页码
+        int count = options.getIntValue("count");   // 数量
+        int page = options.getIntValue("page");   // 页码
         int time = options.getIntValue("time");  // 时间
         Boolean ascend = options.getBooleanValue(""); // 是否升序
         Boolean internal = options.getBooleanValue("internal"); // 是否内部存储
-        int pageSize = c == 0 ? 20 : c;
-        int currentPage = p < 1 ? 1 : p;
+        int pageSize = count == 0 ? 20 : count;
+        int currentPage = page < 1 ? 1 : page;
 
         String order = ascend ? "" : " DESC";
         if (callback != null) {
@@ -286,16 +286,16 @@ public class DcpGalleryModule extends UniModule {
                         selection = MediaStore.Video.VideoColumns.DATE_ADDED + ">" + ((long) Integer.parseInt(String.valueOf(new Date().getTime() / 1000)) + time);
                     }
                     String limit = " LIMIT " + pageSize + " OFFSET " + (currentPage - 1) * pageSize;
-                    Cursor c2 = context.getContentResolver().query(uri, null, selection, null, sort);
+                    Cursor countCursor = context.getContentResolver().query(uri, null, selection, null, sort);
                     int total = 0;
-                    if (c2 != null) {
-                        total = c2.getCount();
-                        c2.close();
+                    if (countCursor != null) {
+                        total = countCursor.getCount();
+                        countCursor.close();
                     }
                     Cursor cursor = queryPage(resolver, uri, selection, null, sort, limit, pageSize, (currentPage - 1) * pageSize);
                     if (cursor != null) {
-                        int tCount = cursor.getCount();
-                        for (int j = 0; j < tCount; j++) {
+                        int rowCount = cursor.getCount();
+                        for (int j = 0; j < rowCount; j++) {
                             cursor.moveToNext();
                             long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                             String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
