@@ -96,7 +96,7 @@ public class DcpGalleryModule extends UniModule {
                         if (where.length() > 0) {
                             where.append(" AND ");
                         }
-                        long timestampSeconds = (System.currentTimeMillis() / 1000) + (long) time;
+                        long timestampSeconds = (System.currentTimeMillis() / 1000) + time;
                         where.append(MediaStore.Images.ImageColumns.DATE_ADDED).append(" > ?");
                         selectionArgs.add(String.valueOf(timestampSeconds));
                     }
@@ -150,8 +150,7 @@ public class DcpGalleryModule extends UniModule {
                                 json.put("", id);
                                 json.put("filename", title);
                                 json.put("creationDate", dateTime);
-                                long add_time = Long.parseLong(dateTime);
-                                json.put("add_time", (add_time * 1000));
+                                json.put("add_time", Long.parseLong(dateTime) * 1000);
                                 json.put("size", size);
                                 json.put("path", data);
                                 json.put("width", w);
@@ -160,7 +159,7 @@ public class DcpGalleryModule extends UniModule {
                                 try {
                                     // get thumb
                                     Bitmap thumbnail = null;
-                                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         // Android 10 及以上版本
                                         Uri thumbUri = ContentUris.withAppendedId(uri, id);
                                         thumbnail = context.getContentResolver().loadThumbnail(thumbUri, new Size(320, 320), null);
@@ -187,7 +186,7 @@ public class DcpGalleryModule extends UniModule {
                                     ExifInterface exifInterface = null;
                                     JSONObject exifJson = new JSONObject();
                                     try {
-                                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                             // Android 10+
                                             ContentResolver resolver = context.getContentResolver();
                                             try (InputStream is = resolver.openInputStream(ContentUris.withAppendedId(uri, id))) {
