@@ -104,7 +104,6 @@ public class DcpGalleryModule extends UniModule {
                     String selection = where.length() > 0 ? where.toString() : null;
                     String[] selectionArgumentsArray = selectionArgs.isEmpty() ? null : selectionArgs.toArray(new String[0]);
 
-                    String limit = " LIMIT " + pageSize + " OFFSET " + (currentPage - 1) * pageSize;
                     Cursor countCursor = context.getContentResolver().query(uri, null, selection, selectionArgumentsArray, sort);
                     int total = 0;
                     if (countCursor != null) {
@@ -112,7 +111,7 @@ public class DcpGalleryModule extends UniModule {
                         countCursor.close();
                     }
 
-                    Cursor cursor = queryPage(context.getContentResolver(), uri, selection, selectionArgumentsArray, sort, limit,
+                    Cursor cursor = queryPage(context.getContentResolver(), uri, selection, selectionArgumentsArray, sort,
                             pageSize, (currentPage - 1) * pageSize);
 
                     if (cursor != null) {
@@ -284,14 +283,13 @@ public class DcpGalleryModule extends UniModule {
                     if (time != 0) {
                         selection = MediaStore.Video.VideoColumns.DATE_ADDED + ">" + ((long) Integer.parseInt(String.valueOf(new Date().getTime() / 1000)) + time);
                     }
-                    String limit = " LIMIT " + pageSize + " OFFSET " + (currentPage - 1) * pageSize;
                     Cursor countCursor = context.getContentResolver().query(uri, null, selection, null, sort);
                     int total = 0;
                     if (countCursor != null) {
                         total = countCursor.getCount();
                         countCursor.close();
                     }
-                    Cursor cursor = queryPage(resolver, uri, selection, null, sort, limit, pageSize, (currentPage - 1) * pageSize);
+                    Cursor cursor = queryPage(resolver, uri, selection, null, sort, pageSize, (currentPage - 1) * pageSize);
                     if (cursor != null) {
                         int rowCount = cursor.getCount();
                         for (int j = 0; j < rowCount; j++) {
@@ -452,7 +450,7 @@ public class DcpGalleryModule extends UniModule {
     }
 
     private static Cursor queryPage(ContentResolver resolver, Uri uri, String selection, String[] selectionArgs,
-                                    String sort, String limit, int pageSize, int offset) {
+                                    String sort, int pageSize, int offset) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Android 11 及以上版本: 排序中不能带 LIMIT, 分页放在查询参数里
             Bundle queryArgs = new Bundle();
@@ -463,6 +461,6 @@ public class DcpGalleryModule extends UniModule {
             queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, offset);
             return resolver.query(uri, null, queryArgs, null);
         }
-        return resolver.query(uri, null, selection, selectionArgs, sort + limit);
+        return resolver.query(uri, null, selection, selectionArgs, sort + " LIMIT " + pageSize + " OFFSET " + offset);
     }
 }
